@@ -3,6 +3,11 @@ package com.quarara.zzanggu.skylink;
 import org.json.JSONObject;
 
 public class ProtocolPush extends Protocol {
+    /**
+     * The push server's address; the system property lbxxttxs.push.url points it elsewhere.
+     */
+    public static String URL = System.getProperty("lbxxttxs.push.url", "http://203.0.113.20:8080/NBXiaoXin/xiaoxin/pushmsgAction_gmsg.action");
+
     private int mPlayerIndex = 0;
 
     @Override
@@ -12,7 +17,7 @@ public class ProtocolPush extends Protocol {
 
     @Override
     public String getUrl() {
-	return "http://203.0.113.20:8080/NBXiaoXin/xiaoxin/pushmsgAction_gmsg.action";
+	return URL;
     }
 
     @Override

@@ -24,8 +24,8 @@ public class JoonchulDAO {
 	private static SharedPreferences singletonSP;
 	
 	/**
-	 * Returns false only when the file records true with a timestamp on the same day of month as
-	 * today; a missing file, read error or malformed content yields true.
+	 * Returns false only when the file records true with a timestamp on today's date; a missing
+	 * file, read error or malformed content yields true.
 	 */
 	public static boolean LoadStage(Context context)
 	{
@@ -63,9 +63,8 @@ public class JoonchulDAO {
 					strLog = String.format("currentDate = %d, storedDate = %d", currentDay, storedDay);
 					Log.d("Dialog", strLog);
 					
-					// Compares only the day of month, so the same date in another month also
-					// counts as today.
-					if(currentDay == storedDay)
+					// The same day of month counts as today only in the same month and year.
+					if(currentDay == storedDay && isSameMonth(c1, storeDate))
 						bResult = false;
 					else
 						setDoNotShowDialog(context, false);
@@ -128,7 +127,7 @@ public class JoonchulDAO {
 			String strLog = String.format("currentDate = %d, storedDate = %d", currentDate, storedDay);
 			Log.d("Dialog", strLog);
 			
-			if(currentDate == storedDay)
+			if(currentDate == storedDay && isSameMonth(c1, storeDate))
 				return false;
 			else
 				setDoNotShowDialog(context, false);
@@ -141,14 +140,19 @@ public class JoonchulDAO {
 	{
 		Calendar c1 = Calendar.getInstance();
 		Date date = c1.getTime();
-		// Each edit() call returns a new editor, so changes put here are not the ones committed
-		// below.
+		// One editor carries the flag, as the boolean openDialog reads, and the time, and is committed.
+		SharedPreferences.Editor editor = getSharedPreferences(context).edit();
 		if(doNotShow)
-			getSharedPreferences(context).edit().putLong(KEY_DATE_TIME, date.getTime());
-		getSharedPreferences(context).edit().putInt(KEY_DO_NOT_SHOW, 1);
-		boolean isCommited = getSharedPreferences(context).edit().commit();
-		Log.d("Dialog", "setDoNotShowDialog check = " + getSharedPreferences(context).getInt(KEY_DO_NOT_SHOW, 0));
+			editor.putLong(KEY_DATE_TIME, date.getTime());
+		editor.putBoolean(KEY_DO_NOT_SHOW, doNotShow);
+		boolean isCommited = editor.commit();
+		Log.d("Dialog", "setDoNotShowDialog check = " + getSharedPreferences(context).getBoolean(KEY_DO_NOT_SHOW, false));
 		Log.d("Dialog", "sp count = " + getSharedPreferences(context).getAll().size());
 		Log.d("Dialog", "commit result = " + isCommited);
+	}
+
+	private static boolean isSameMonth(Calendar c1, Calendar c2)
+	{
+		return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) && c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH);
 	}	  	
 }

@@ -74,10 +74,9 @@ public class NoticeDialog extends Dialog
 	{
 		super.onCreate(arg0);
 			
-		// Integer division against a 480x800 base, so scales are whole numbers; e.g. a 720-wide
-		// screen gives 1, not 1.5.
-		m_fMain_Scale_X = getDisplay().getWidth() / 480;
-		m_fMain_Scale_Y = getDisplay().getHeight() / 800;
+		// Fractions of a 480x800 base; e.g. a 720-wide screen gives 1.5.
+		m_fMain_Scale_X = getDisplay().getWidth() / 480f;
+		m_fMain_Scale_Y = getDisplay().getHeight() / 800f;
 		
 		// The bar takes 10% of screen height with 1% padding on each side.
 		int bar_height = (int)(getDisplay().getHeight() * 0.1);

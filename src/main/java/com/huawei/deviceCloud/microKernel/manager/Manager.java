@@ -81,8 +81,7 @@ public class Manager
       if (instance == null) {
         instance = new Manager(paramContext, paramMicroKernelFramework);
       }
-      paramContext = instance;
-      return paramContext;
+      return instance;
     }
   }
   
