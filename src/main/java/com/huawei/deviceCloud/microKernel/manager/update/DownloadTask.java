@@ -87,7 +87,7 @@ final class DownloadTask implements Runnable {
                	listener.downloading(appDownloadInfo);
             }
             
-            finished = true;
+            finished = !downloader.cancelled; // a cancelled download fails below
         	
     	} catch (final RuntimeException e) {
         	PluginDownloader.logger.e("Fail to download plugin into ", savePath, e);

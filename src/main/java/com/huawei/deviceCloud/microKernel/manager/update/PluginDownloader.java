@@ -50,6 +50,7 @@ public final class PluginDownloader {
     	if (url == null || savePath == null || downloadListener == null) {
     		logger.w("downloadPlugin, Invalid parameters");
     	} else {
+			cancelled = false;
 			new Thread(new DownloadTask(this, url, savePath, downloadListener)).start();
     	}
 	    
