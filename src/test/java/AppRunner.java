@@ -18,6 +18,9 @@ import com.huawei.gamebox.buoy.sdk.util.BuoyConstant;
 import com.quarara.zzanggu.skylink.TimerService;
 import com.zenvarel.lbxxttxs.ctcc.MainActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +58,10 @@ public class AppRunner {
                 + (dialog.isShowing() ? ", showing " : ", closed ") + webUrl(dialog.getWindow().getDecorView())));
         for (KernelPlugin plugin : framework.getPlugins()) {
             System.out.println("Plugin: " + plugin.getName() + ", services " + framework.getService(BuoyConstant.PLUGIN_SERVICE_NAME));
+        }
+        File update = new File(app.getFilesDir(), "SDKPlugin/" + BuoyConstant.PLUGIN_NAME + ".json");
+        if (update.exists()) {
+            System.out.println("Plugin update found: " + new String(Files.readAllBytes(update.toPath()), "UTF-8"));
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(nm).getAllNotifications()) {
