@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,32 +25,25 @@ public class GameServer {
     }
 
     public static HttpServer start(int port, final File folder) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", exchange -> {
-            try {
-                if ("POST".equals(exchange.getRequestMethod())) {
-                    String uid = URLDecoder.decode(UpdateServer.read(exchange.getRequestBody()), "UTF-8").replaceAll("^uid=", "").trim();
-                    File messages = new File(new File(folder, "push"), uid.replaceAll("\\D", "") + ".txt");
-                    StringBuilder list = new StringBuilder();
-                    for (String line : messages.isFile() ? Files.readAllLines(messages.toPath(), StandardCharsets.UTF_8) : List.<String>of()) {
-                        list.append(list.length() == 0 ? "" : ",").append("{\"pcontent\":\"")
-                                .append(line.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"}");
-                    }
-                    UpdateServer.send(exchange, 200, ("{\"retMap\":{\"list\":[" + list + "]}}").getBytes(StandardCharsets.UTF_8));
-                } else {
-                    File file = new File(folder, exchange.getRequestURI().getPath());
-                    boolean inside = file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
-                    if (inside && file.isFile()) {
-                        UpdateServer.send(exchange, 200, Files.readAllBytes(file.toPath()));
-                    } else {
-                        UpdateServer.send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
-                    }
+        return UpdateServer.serve(port, exchange -> {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                String uid = URLDecoder.decode(UpdateServer.read(exchange.getRequestBody()), "UTF-8").replaceAll("^uid=", "").trim();
+                File messages = new File(new File(folder, "push"), uid.replaceAll("\\D", "") + ".txt");
+                StringBuilder list = new StringBuilder();
+                for (String line : messages.isFile() ? Files.readAllLines(messages.toPath(), StandardCharsets.UTF_8) : List.<String>of()) {
+                    list.append(list.length() == 0 ? "" : ",").append("{\"pcontent\":\"")
+                            .append(line.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"}");
                 }
-            } finally {
-                exchange.close();
+                UpdateServer.send(exchange, 200, ("{\"retMap\":{\"list\":[" + list + "]}}").getBytes(StandardCharsets.UTF_8));
+            } else {
+                File file = new File(folder, exchange.getRequestURI().getPath());
+                boolean inside = file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
+                if (inside && file.isFile()) {
+                    UpdateServer.send(exchange, 200, Files.readAllBytes(file.toPath()));
+                } else {
+                    UpdateServer.send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
+                }
             }
         });
-        server.start();
-        return server;
     }
 }

@@ -1,6 +1,7 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,7 @@ import java.util.regex.Pattern;
  * {"status":0,"components":[{"name":..,"version":..,"url":..}]} for each component it holds a
  * newer version of; GET /full/<package>.plugin serves that package's newest file.
  *
- * Run: java stubs/java/stubs/UpdateServer.java <port> <folder>
+ * Run: java -cp target/test-classes stubs.UpdateServer <port> <folder>
  */
 public class UpdateServer {
 
@@ -35,14 +36,21 @@ public class UpdateServer {
     }
 
     public static HttpServer start(int port, final File folder) throws IOException {
+        return serve(port, exchange -> {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                check(exchange, folder);
+            } else {
+                download(exchange, folder);
+            }
+        });
+    }
+
+    /** Serves every request on loopback with the handler, closing each exchange after it. */
+    public static HttpServer serve(int port, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             try {
-                if ("POST".equals(exchange.getRequestMethod())) {
-                    check(exchange, folder);
-                } else {
-                    download(exchange, folder);
-                }
+                handler.handle(exchange);
             } finally {
                 exchange.close();
             }

@@ -14,7 +14,6 @@ import com.evrovan.wan.common.GameVolley;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.tmgp.lbxxttxs.AppHarness;
 
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,8 +90,7 @@ public class TransactionTest {
     public void setUp() throws Exception {
         AppHarness.resetSingletons();
         GameVolley.init(app);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = UpdateServer.serve(0, exchange -> {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             query = exchange.getRequestURI().getRawQuery();
@@ -100,9 +98,7 @@ public class TransactionTest {
             String answer = path.endsWith("/array") ? "[1,2]" : path.endsWith("/text") ? "plain"
                     : path.endsWith("/denied") ? "{\"code\":403,\"msg\":\"denied\"}" : "{\"code\":200,\"msg\":\"ok\",\"data\":\"x\"}";
             UpdateServer.send(exchange, path.endsWith("/error") ? 500 : 200, answer.getBytes("UTF-8"));
-            exchange.close();
         });
-        server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
