@@ -63,7 +63,7 @@ public class TimerService extends Service {
     	List<RunningTaskInfo> rt;
     	rt= (List<RunningTaskInfo>) am.getRunningTasks(1);
     	if (rt.size() > 0 )
-    	return "com.tencent.tmgp.lbxxttxs".equals(rt.get(0).topActivity.getPackageName()); 
+    	return context.getPackageName().equals(rt.get(0).topActivity.getPackageName()); 
     	return false;      
     }
     

@@ -153,11 +153,9 @@ public class NoticeDialog extends Dialog
 				public void onClick(View v) {
 	                 isDoNotShow = !isDoNotShow;
 	                 Log.d("Dialog", "isDoNotShow = " + isDoNotShow);
-					 // Only the checked state is persisted; unchecking changes the image but
-					 // leaves the saved file as it was.
+	                 JoonchulDAO.SavaStage(NoticeDialog.this.getContext(),isDoNotShow);
 					 if(isDoNotShow)
 					 {
-                        JoonchulDAO.SavaStage(NoticeDialog.this.getContext(),isDoNotShow);
 						imgDoNotShow.setImageDrawable(selectedImage);
 					 }
 					 else

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +23,7 @@ import com.tencent.tmgp.lbxxttxs.ZZangGu;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -90,6 +93,21 @@ public class TimerServiceTest {
         for (int i = 1; i < flags.length; i++) {
             assertEquals(field(null, new String[] {"quit1DayMessage", "quit3DayMessage", "quit5DayMessage", "quit7DayMessage"}[i - 1]), text(i));
         }
+    }
+
+    @Test
+    public void ticksPostNothingWhileTheGameIsInFront() throws Exception {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, com.zenvarel.lbxxttxs.ctcc.MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        pref.edit().putString("ZGQuitTime", String.valueOf(System.currentTimeMillis() / 1000 - 60)).commit();
+        controller = Robolectric.buildService(TimerService.class).create();
+
+        tick();
+
+        assertTrue(AppHarness.waitFor(() -> pref.getBoolean("ZGChocoMaxShowed", false)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notifications().isEmpty());
     }
 
     @Test

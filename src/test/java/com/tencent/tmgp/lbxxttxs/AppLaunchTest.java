@@ -3,6 +3,7 @@ package com.tencent.tmgp.lbxxttxs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +76,7 @@ public class AppLaunchTest {
     }
 
     @Test
-    public void doNotShowTodayHidesTheNoticeOnTheNextLaunchThatDay() {
+    public void doNotShowTodayHidesTheNoticeOnTheNextLaunchThatDayUntilUnticked() {
         Robolectric.buildActivity(com.zenvarel.lbxxttxs.ctcc.MainActivity.class).setup();
         Dialog first = ShadowDialog.getLatestDialog();
         dialogImages(first).get(0).performClick();
@@ -83,6 +84,12 @@ public class AppLaunchTest {
         Robolectric.buildActivity(com.zenvarel.lbxxttxs.baiduDK.MainActivity.class).setup();
 
         assertSame(first, ShadowDialog.getLatestDialog());
+        dialogImages(first).get(0).performClick();
+        dialogImages(first).get(1).performClick();
+
+        Robolectric.buildActivity(com.zenvarel.lbxxttxs.baiduDK.MainActivity.class).setup();
+
+        assertNotSame(first, ShadowDialog.getLatestDialog());
     }
 
     @Test
