@@ -266,6 +266,7 @@ public class TimerService extends Service {
     public void onDestroy(){    
 	super.onDestroy();    
 	mTimer.cancel(); 
+	mQueue.stop();
 	
 	Intent intent = new Intent(TimerService.this, TimerService.class);
 	startService(intent);

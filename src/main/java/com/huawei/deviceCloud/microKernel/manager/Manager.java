@@ -96,8 +96,8 @@ public class Manager
     ComponentInfo localComponentInfo = this.updateStore.getPluginInfo(paramString);
     logger.d(new Object[] { "Check plugin json file ", str });
     File localFile = new File(str);
-    // With no downloaded json, fall through to checking the installed copy; with neither json nor
-    // installed info, stop.
+    // With no downloaded json, fall through to checking the installed copy; with no installed info,
+    // stop.
     if (!localFile.exists())
     {
       if (localComponentInfo == null)
@@ -111,8 +111,11 @@ public class Manager
       JSONObject localJSONObject = Json.getJsonFromFile(localFile);
       logger.d(new Object[] { "checkSinglePlugin, json content=", localJSONObject });
       ComponentInfo localNewInfo = ComponentInfo.fromJsonObject(localJSONObject);
-      // The installed info is dereferenced without a null check, so a downloaded json with no
-      // installed entry throws here.
+      if (localComponentInfo == null)
+      {
+        logger.e(new Object[] { "Fail to get plugin info for ", paramString });
+        return;
+      }
       if (localNewInfo.versionCode > localComponentInfo.versionCode)
       {
         // Rejects paths from downloaded json that resolve outside filesDir, e.g. "/../x".

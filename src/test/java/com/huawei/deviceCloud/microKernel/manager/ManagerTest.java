@@ -191,6 +191,17 @@ public class ManagerTest {
     }
 
     @Test
+    public void checkSinglePluginWithAPendingJsonButNoInstalledInfoTellsNothing() {
+        pendingVersion3(serverUrl());
+        FileUtil.writeFile(updater.getPluginDir(), Manager.PLUGINLIST_JSON_FILENAME, "{\"plugins\":[]}");
+        Notifier notifier = new Notifier();
+
+        manager.checkSinglePlugin(NAME, app, notifier);
+
+        assertTrue(notifier.task == null && notifier.recent == null);
+    }
+
+    @Test
     public void aDownloadOfNoSuchFileOrFromNoServerReachesTheNotifierAsAFailure() throws Exception {
         pendingVersion3(serverUrl());
         Notifier missing = new Notifier();

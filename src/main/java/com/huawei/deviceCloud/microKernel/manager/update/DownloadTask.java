@@ -41,9 +41,9 @@ final class DownloadTask implements Runnable {
         int contentLength = 0;
         int bufferSize = 32768; //缓存，32K
         boolean finished = false;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpFile = new HttpGet(url);
             
             // 通过代理方式请求
@@ -87,17 +87,21 @@ final class DownloadTask implements Runnable {
                	listener.downloading(appDownloadInfo);
             }
             
-            finished = !downloader.cancelled; // a cancelled download fails below
+            finished = !downloader.cancelled && appDownloadInfo.downloadedSize == contentLength; // a cancelled or short download fails below
         	
     	} catch (final RuntimeException e) {
         	PluginDownloader.logger.e("Fail to download plugin into ", savePath, e);
         	
-	    	listener.failed(-1);
+        	if (appDownloadInfo == null) { // else the failure is reported below
+	    		listener.failed(-1);
+        	}
         	
         } catch (final IOException e) {
         	PluginDownloader.logger.e("Fail to download plugin into ", savePath, e);
         	
-	    	listener.failed(-1);
+        	if (appDownloadInfo == null) { // else the failure is reported below
+	    		listener.failed(-1);
+        	}
         	
         } finally {
         	if (bos != null) {
@@ -114,6 +118,7 @@ final class DownloadTask implements Runnable {
                 	PluginDownloader.logger.e("Fail to close bis", e);
                 }
         	}
+        	httpClient.getConnectionManager().shutdown();
         	if (!finished && appDownloadInfo != null) {
     			PluginDownloader.logger.d("Fail to download plugin from ", url, " into ", savePath);
     			listener.failed(-1);

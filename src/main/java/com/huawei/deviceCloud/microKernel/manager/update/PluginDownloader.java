@@ -12,7 +12,7 @@ public final class PluginDownloader {
     private static Object lock = new Object();
     
     /** {@link PluginDownloader#cancel()} */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     
     public Context context = null;
 

@@ -466,6 +466,9 @@ public final class PluginUpdater {
     	boolean result = false;
 		try {
 			JSONObject pluginListJson = loadPluginListJson();
+			if (pluginListJson == null) {
+				pluginListJson = new JSONObject();
+			}
 			JSONArray packageJsonArray = new JSONArray();
 			for (Entry<String, ComponentInfo> entry : map.entrySet()) {
 				ComponentInfo componentInfo = entry.getValue();

@@ -71,6 +71,18 @@ public class PluginUpdaterTest {
     }
 
     @Test
+    public void savePluginListWritesTheListWhenNoneIsSavedYet() throws Exception {
+        ComponentInfo info = new ComponentInfo();
+        info.packageName = NAME;
+        info.componentID = 1;
+        info.versionCode = 2;
+        info.versionName = "2";
+
+        assertTrue(updater.savePluginList(Collections.singletonMap(NAME, info)));
+        assertEquals(2, updater.getPluginList().get(NAME).versionCode);
+    }
+
+    @Test
     public void checkNewVersionRefusesAnEmptyListAndWaitsForANetworkAndARunningCheck() {
         ComponentInfo info = new ComponentInfo();
         info.packageName = NAME;
