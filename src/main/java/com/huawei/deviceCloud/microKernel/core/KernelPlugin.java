@@ -23,11 +23,11 @@ public class KernelPlugin
   private final KernelPluginContext context;
   private String name = null;
 
-  public KernelPlugin(MicroKernelFramework paramMicroKernelFramework, PluginLocation paramPluginLocation)
+  public KernelPlugin(MicroKernelFramework framework, PluginLocation location)
   {
-    this.framework = paramMicroKernelFramework;
-    this.location = paramPluginLocation;
-    this.context = new KernelPluginContext(paramMicroKernelFramework, this);
+    this.framework = framework;
+    this.location = location;
+    this.context = new KernelPluginContext(framework, this);
   }
 
   /**
@@ -52,19 +52,19 @@ public class KernelPlugin
   {
     try
     {
-      JSONObject localJSONObject = Json.inputStream2Json(PluginResourceUtil.openResource(this, DESCRIPTOR));
-      if (localJSONObject == null) {
+      JSONObject descriptor = Json.inputStream2Json(PluginResourceUtil.openResource(this, DESCRIPTOR));
+      if (descriptor == null) {
         throw new PluginException("No valid " + DESCRIPTOR + " in " + this.location.getFilePath());
       }
-      this.name = localJSONObject.getString("name");
-      ClassLoader localClassLoader = new DexClassLoader(this.location.getFilePath(), this.location.getWorkDir(), null, this.framework.getContext().getClassLoader());
-      IPluginActivator localIPluginActivator = (IPluginActivator)localClassLoader.loadClass(localJSONObject.getString("activator")).newInstance();
-      localIPluginActivator.start(this.context);
+      this.name = descriptor.getString("name");
+      ClassLoader classLoader = new DexClassLoader(this.location.getFilePath(), this.location.getWorkDir(), null, this.framework.getContext().getClassLoader());
+      IPluginActivator activator = (IPluginActivator)classLoader.loadClass(descriptor.getString("activator")).newInstance();
+      activator.start(this.context);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.framework.pluginFailed(this, localException);
-      throw localException instanceof PluginException ? (PluginException)localException : new PluginException("Fail to launch " + this.location.getFilePath() + ": " + localException);
+      this.framework.pluginFailed(this, e);
+      throw e instanceof PluginException ? (PluginException)e : new PluginException("Fail to launch " + this.location.getFilePath() + ": " + e);
     }
     this.framework.pluginStarted(this);
   }

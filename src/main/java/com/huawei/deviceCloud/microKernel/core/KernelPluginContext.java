@@ -26,13 +26,13 @@ final class KernelPluginContext
    * Keys passed to registerService, kept so the plugin's registrations can be enumerated; entries
    * are never removed here, even by unRegisterService.
    */
-  private Set<Object> registeredServices = new HashSet();
-  private Set<IServiceListener> serviceListeners = new HashSet();
+  private Set<Object> registeredServices = new HashSet<Object>();
+  private Set<IServiceListener> serviceListeners = new HashSet<IServiceListener>();
   
-  KernelPluginContext(MicroKernelFramework paramMicroKernelFramework, KernelPlugin paramKernelPlugin)
+  KernelPluginContext(MicroKernelFramework framework, KernelPlugin plugin)
   {
-    this.framework = paramMicroKernelFramework;
-    this.plugin = paramKernelPlugin;
+    this.framework = framework;
+    this.plugin = plugin;
   }
   
   final Set<Object> getRegisteredServices()
@@ -40,19 +40,19 @@ final class KernelPluginContext
     return this.registeredServices;
   }
   
-  public final void addFrameworkListener(IFrameworkListener paramIFrameworkListener)
+  public final void addFrameworkListener(IFrameworkListener listener)
   {
-    this.framework.addFrameworkListener(paramIFrameworkListener);
+    this.framework.addFrameworkListener(listener);
   }
   
-  public final void addServiceListener(IServiceListener paramIServiceListener)
+  public final void addServiceListener(IServiceListener listener)
   {
     // Each listener is forwarded to the framework at most once per context; a second add of the
     // same listener does nothing.
-    if (!this.serviceListeners.contains(paramIServiceListener))
+    if (!this.serviceListeners.contains(listener))
     {
-      this.framework.addServiceListener(paramIServiceListener);
-      this.serviceListeners.add(paramIServiceListener);
+      this.framework.addServiceListener(listener);
+      this.serviceListeners.add(listener);
     }
   }
   
@@ -71,9 +71,9 @@ final class KernelPluginContext
     return this.plugin;
   }
   
-  public final KernelPlugin getPlugin(String paramString)
+  public final KernelPlugin getPlugin(String name)
   {
-    return this.framework.getPlugin(paramString);
+    return this.framework.getPlugin(name);
   }
   
   public final KernelPlugin[] getPlugins()
@@ -81,63 +81,62 @@ final class KernelPluginContext
     return this.framework.getPlugins();
   }
   
-  public final InputStream getResource(String paramString)
+  public final InputStream getResource(String name)
     throws IOException
   {
-    KernelPlugin localKernelPlugin = getPlugin();
     // Returns null rather than throwing when this context has no plugin.
-    return localKernelPlugin != null ? PluginResourceUtil.openResource(localKernelPlugin, paramString) : null;
+    return this.plugin != null ? PluginResourceUtil.openResource(this.plugin, name) : null;
   }
   
-  public final int getResourceId(String paramString1, String paramString2)
+  public final int getResourceId(String name, String type)
   {
-    return PluginResourceUtil.findResourceId(getAppContext(), paramString1, paramString2);
+    return PluginResourceUtil.findResourceId(getAppContext(), name, type);
   }
   
-  public final List<Object> getService(Object paramObject)
+  public final List<Object> getService(Object key)
   {
-    return this.framework.getService(paramObject);
+    return this.framework.getService(key);
   }
   
-  public final KernelPlugin installPlugin(KernelPlugin paramKernelPlugin)
+  public final KernelPlugin installPlugin(KernelPlugin plugin)
   {
-    return this.framework.installPlugin(paramKernelPlugin);
+    return this.framework.installPlugin(plugin);
   }
   
-  public final void registerService(Object paramObject1, Object paramObject2)
+  public final void registerService(Object key, Object service)
   {
     // The framework records the service first; the key is added to the local set even if the
     // framework call rejected it.
-    this.framework.registerContextService(this, paramObject1, paramObject2);
-    this.registeredServices.add(paramObject1);
+    this.framework.registerContextService(this, key, service);
+    this.registeredServices.add(key);
   }
   
   public final void removeAllServiceListener()
   {
     // Iterate over a copy, since removeServiceListener modifies the set
-    Iterator localIterator = new HashSet(this.serviceListeners).iterator();
-    while (localIterator.hasNext())
+    Iterator<IServiceListener> iterator = new HashSet<IServiceListener>(this.serviceListeners).iterator();
+    while (iterator.hasNext())
     {
-      IServiceListener localIServiceListener = (IServiceListener)localIterator.next();
-      removeServiceListener(localIServiceListener);
+      IServiceListener listener = iterator.next();
+      removeServiceListener(listener);
     }
   }
   
-  public final void removeFrameworkListener(IFrameworkListener paramIFrameworkListener)
+  public final void removeFrameworkListener(IFrameworkListener listener)
   {
-    this.framework.detachFrameworkListener(paramIFrameworkListener);
+    this.framework.detachFrameworkListener(listener);
   }
   
   /**
    * Only listeners this context added are detached, so a listener added through another context is
    * left alone.
    */
-  public final void removeServiceListener(IServiceListener paramIServiceListener)
+  public final void removeServiceListener(IServiceListener listener)
   {
-    if (this.serviceListeners.contains(paramIServiceListener))
+    if (this.serviceListeners.contains(listener))
     {
-      this.framework.detachServiceListener(paramIServiceListener);
-      this.serviceListeners.remove(paramIServiceListener);
+      this.framework.detachServiceListener(listener);
+      this.serviceListeners.remove(listener);
     }
   }
   
@@ -147,8 +146,8 @@ final class KernelPluginContext
     this.framework.unregisterContextServices(this);
   }
   
-  public final void unRegisterService(Object paramObject)
+  public final void unRegisterService(Object key)
   {
-    this.framework.unregisterContextService(this, paramObject);
+    this.framework.unregisterContextService(this, key);
   }
 }

@@ -24,9 +24,9 @@ public class MicroKernelFramework
   private final List<IServiceListener> serviceListeners = new CopyOnWriteArrayList<IServiceListener>();
   private final List<IFrameworkListener> frameworkListeners = new CopyOnWriteArrayList<IFrameworkListener>();
 
-  public MicroKernelFramework(Context paramContext)
+  public MicroKernelFramework(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   public final Context getContext()
@@ -42,17 +42,17 @@ public class MicroKernelFramework
     return this.pluginContext;
   }
 
-  public final KernelPlugin installPlugin(KernelPlugin paramKernelPlugin)
+  public final KernelPlugin installPlugin(KernelPlugin plugin)
   {
-    this.plugins.add(paramKernelPlugin);
-    return paramKernelPlugin;
+    this.plugins.add(plugin);
+    return plugin;
   }
 
-  public final KernelPlugin getPlugin(String paramString)
+  public final KernelPlugin getPlugin(String name)
   {
-    for (KernelPlugin localKernelPlugin : this.plugins) {
-      if (paramString.equals(localKernelPlugin.getName())) {
-        return localKernelPlugin;
+    for (KernelPlugin plugin : this.plugins) {
+      if (name.equals(plugin.getName())) {
+        return plugin;
       }
     }
     return null;
@@ -63,99 +63,99 @@ public class MicroKernelFramework
     return this.plugins.toArray(new KernelPlugin[0]);
   }
 
-  public final void addServiceListener(IServiceListener paramIServiceListener)
+  public final void addServiceListener(IServiceListener listener)
   {
-    this.serviceListeners.add(paramIServiceListener);
+    this.serviceListeners.add(listener);
   }
 
-  public final void detachServiceListener(IServiceListener paramIServiceListener)
+  public final void detachServiceListener(IServiceListener listener)
   {
-    this.serviceListeners.remove(paramIServiceListener);
+    this.serviceListeners.remove(listener);
   }
 
-  public final void addFrameworkListener(IFrameworkListener paramIFrameworkListener)
+  public final void addFrameworkListener(IFrameworkListener listener)
   {
-    this.frameworkListeners.add(paramIFrameworkListener);
+    this.frameworkListeners.add(listener);
   }
 
-  public final void detachFrameworkListener(IFrameworkListener paramIFrameworkListener)
+  public final void detachFrameworkListener(IFrameworkListener listener)
   {
-    this.frameworkListeners.remove(paramIFrameworkListener);
+    this.frameworkListeners.remove(listener);
   }
 
   /**
    * Every service registered under the key, an empty list when none.
    */
-  public final synchronized List<Object> getService(Object paramObject)
+  public final synchronized List<Object> getService(Object key)
   {
-    List<Object> localList = new ArrayList<Object>();
-    for (Registration localRegistration : this.services) {
-      if (localRegistration.key.equals(paramObject)) {
-        localList.add(localRegistration.service);
+    List<Object> found = new ArrayList<Object>();
+    for (Registration registration : this.services) {
+      if (registration.key.equals(key)) {
+        found.add(registration.service);
       }
     }
-    return localList;
+    return found;
   }
 
-  final void registerContextService(KernelPluginContext paramKernelPluginContext, Object paramObject1, Object paramObject2)
+  final void registerContextService(KernelPluginContext context, Object key, Object service)
   {
     synchronized (this)
     {
-      this.services.add(new Registration(paramKernelPluginContext, paramObject1, paramObject2));
+      this.services.add(new Registration(context, key, service));
     }
-    for (IServiceListener localIServiceListener : this.serviceListeners) {
-      localIServiceListener.serviceRegistered(paramObject1, paramObject2);
+    for (IServiceListener listener : this.serviceListeners) {
+      listener.serviceRegistered(key, service);
     }
   }
 
-  final void unregisterContextService(KernelPluginContext paramKernelPluginContext, Object paramObject)
+  final void unregisterContextService(KernelPluginContext context, Object key)
   {
-    unregister(paramKernelPluginContext, paramObject);
+    unregister(context, key);
   }
 
-  final void unregisterContextServices(KernelPluginContext paramKernelPluginContext)
+  final void unregisterContextServices(KernelPluginContext context)
   {
-    unregister(paramKernelPluginContext, null);
+    unregister(context, null);
   }
 
   /**
    * Removes the context's services under the key, or all of them when the key is null, and tells
    * the service listeners of each.
    */
-  private void unregister(KernelPluginContext paramKernelPluginContext, Object paramObject)
+  private void unregister(KernelPluginContext context, Object key)
   {
-    List<Registration> localList = new ArrayList<Registration>();
+    List<Registration> removed = new ArrayList<Registration>();
     synchronized (this)
     {
-      Iterator<Registration> localIterator = this.services.iterator();
-      while (localIterator.hasNext())
+      Iterator<Registration> iterator = this.services.iterator();
+      while (iterator.hasNext())
       {
-        Registration localRegistration = localIterator.next();
-        if (localRegistration.context == paramKernelPluginContext && (paramObject == null || localRegistration.key.equals(paramObject)))
+        Registration registration = iterator.next();
+        if (registration.context == context && (key == null || registration.key.equals(key)))
         {
-          localIterator.remove();
-          localList.add(localRegistration);
+          iterator.remove();
+          removed.add(registration);
         }
       }
     }
-    for (Registration localRegistration : localList) {
-      for (IServiceListener localIServiceListener : this.serviceListeners) {
-        localIServiceListener.serviceUnregistered(localRegistration.key, localRegistration.service);
+    for (Registration registration : removed) {
+      for (IServiceListener listener : this.serviceListeners) {
+        listener.serviceUnregistered(registration.key, registration.service);
       }
     }
   }
 
-  final void pluginStarted(KernelPlugin paramKernelPlugin)
+  final void pluginStarted(KernelPlugin plugin)
   {
-    for (IFrameworkListener localIFrameworkListener : this.frameworkListeners) {
-      localIFrameworkListener.pluginStarted(paramKernelPlugin);
+    for (IFrameworkListener listener : this.frameworkListeners) {
+      listener.pluginStarted(plugin);
     }
   }
 
-  final void pluginFailed(KernelPlugin paramKernelPlugin, Throwable paramThrowable)
+  final void pluginFailed(KernelPlugin plugin, Throwable cause)
   {
-    for (IFrameworkListener localIFrameworkListener : this.frameworkListeners) {
-      localIFrameworkListener.pluginFailed(paramKernelPlugin, paramThrowable);
+    for (IFrameworkListener listener : this.frameworkListeners) {
+      listener.pluginFailed(plugin, cause);
     }
   }
 
@@ -165,11 +165,11 @@ public class MicroKernelFramework
     final Object key;
     final Object service;
 
-    Registration(KernelPluginContext paramKernelPluginContext, Object paramObject1, Object paramObject2)
+    Registration(KernelPluginContext context, Object key, Object service)
     {
-      this.context = paramKernelPluginContext;
-      this.key = paramObject1;
-      this.service = paramObject2;
+      this.context = context;
+      this.key = key;
+      this.service = service;
     }
   }
 }

@@ -20,36 +20,36 @@ public final class PluginResourceUtil
   /**
    * The named entry of the plugin's file, read whole.
    */
-  public static InputStream openResource(KernelPlugin paramKernelPlugin, String paramString)
+  public static InputStream openResource(KernelPlugin plugin, String name)
     throws IOException
   {
-    ZipFile localZipFile = new ZipFile(paramKernelPlugin.getLocation().getFilePath());
+    ZipFile zipFile = new ZipFile(plugin.getLocation().getFilePath());
     try
     {
-      ZipEntry localZipEntry = localZipFile.getEntry(paramString);
-      if (localZipEntry == null) {
-        throw new FileNotFoundException(paramString + " not in " + localZipFile.getName());
+      ZipEntry entry = zipFile.getEntry(name);
+      if (entry == null) {
+        throw new FileNotFoundException(name + " not in " + zipFile.getName());
       }
-      InputStream localInputStream = localZipFile.getInputStream(localZipEntry);
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      byte[] arrayOfByte = new byte[8192];
-      int i;
-      while ((i = localInputStream.read(arrayOfByte)) > 0) {
-        localByteArrayOutputStream.write(arrayOfByte, 0, i);
+      InputStream in = zipFile.getInputStream(entry);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buffer = new byte[8192];
+      int count;
+      while ((count = in.read(buffer)) > 0) {
+        out.write(buffer, 0, count);
       }
-      return new ByteArrayInputStream(localByteArrayOutputStream.toByteArray());
+      return new ByteArrayInputStream(out.toByteArray());
     }
     finally
     {
-      localZipFile.close();
+      zipFile.close();
     }
   }
 
   /**
    * The app's resource of that name and type, 0 when there is none.
    */
-  public static int findResourceId(Context paramContext, String paramString1, String paramString2)
+  public static int findResourceId(Context context, String name, String type)
   {
-    return paramContext.getResources().getIdentifier(paramString1, paramString2, paramContext.getPackageName());
+    return context.getResources().getIdentifier(name, type, context.getPackageName());
   }
 }

@@ -19,30 +19,30 @@ final class DownloadCallback
   private final ComponentInfo info;
   private final File jsonFile;
 
-  DownloadCallback(Manager paramManager, IUpdateNotifier paramIUpdateNotifier, ComponentInfo paramComponentInfo, File paramFile)
+  DownloadCallback(Manager manager, IUpdateNotifier notifier, ComponentInfo info, File jsonFile)
   {
-    this.manager = paramManager;
-    this.notifier = paramIUpdateNotifier;
-    this.info = paramComponentInfo;
-    this.jsonFile = paramFile;
+    this.manager = manager;
+    this.notifier = notifier;
+    this.info = info;
+    this.jsonFile = jsonFile;
   }
 
-  public final void downloading(AppDownloadInfo paramAppDownloadInfo)
+  public final void downloading(AppDownloadInfo downloadInfo)
   {
-    this.notifier.downloadProgress(this.info, paramAppDownloadInfo);
+    this.notifier.downloadProgress(this.info, downloadInfo);
   }
 
-  public final void success(AppDownloadInfo paramAppDownloadInfo)
+  public final void success(AppDownloadInfo downloadInfo)
   {
     this.manager.modifyPluginJsonByObj(this.info);
     if (!this.jsonFile.delete()) {
-      Manager.logger.w(new Object[] { "Fail to delete ", this.jsonFile });
+      Manager.logger.w("Fail to delete ", this.jsonFile);
     }
     this.notifier.downloadSuccess(this.info);
   }
 
-  public final void failed(int paramInt)
+  public final void failed(int code)
   {
-    this.notifier.downloadFailed(this.info, paramInt);
+    this.notifier.downloadFailed(this.info, code);
   }
 }

@@ -11,19 +11,19 @@ final class FrameworkStateListener
 {
   private final Manager manager;
 
-  FrameworkStateListener(Manager paramManager)
+  FrameworkStateListener(Manager manager)
   {
-    this.manager = paramManager;
+    this.manager = manager;
   }
 
-  public final void pluginStarted(KernelPlugin paramKernelPlugin)
+  public final void pluginStarted(KernelPlugin plugin)
   {
-    Manager.logger.i(new Object[] { "Plugin ", paramKernelPlugin.getName(), " started" });
+    Manager.logger.i("Plugin ", plugin.getName(), " started");
   }
 
-  public final void pluginFailed(KernelPlugin paramKernelPlugin, Throwable paramThrowable)
+  public final void pluginFailed(KernelPlugin plugin, Throwable cause)
   {
-    Manager.logger.e(new Object[] { "Plugin ", paramKernelPlugin.getLocation().getFilePath(), " failed", paramThrowable });
+    Manager.logger.e("Plugin ", plugin.getLocation().getFilePath(), " failed", cause);
     this.manager.rollBack();
   }
 }

@@ -44,42 +44,42 @@ public class Manager
   private PluginUpdater updateStore = null;
   PluginDownloader downloader = null;
   
-  public Manager(Context paramContext, MicroKernelFramework paramMicroKernelFramework)
+  public Manager(Context context, MicroKernelFramework framework)
   {
-    this.context = paramContext;
-    this.framework = paramMicroKernelFramework;
+    this.context = context;
+    this.framework = framework;
     this.filesDir = this.context.getFilesDir().getAbsolutePath();
     this.updateStore = PluginUpdater.getInstance(this.context);
     this.downloader = PluginDownloader.getInstance(this.context);
-    this.connectivityManager = ((ConnectivityManager)this.context.getSystemService("connectivity"));
+    this.connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
   }
   
-  public static void copyPlugin(String paramString1, String paramString2, Context paramContext)
+  public static void copyPlugin(String targetDir, String packageName, Context context)
   {
     // The asset name gets the .plugin suffix, and the same suffixed name is appended to the target
     // directory, e.g. "a.b" into dir/current/ gives dir/current/a.b.plugin.
-    paramString2 = new StringBuilder(String.valueOf(paramString2)).append(".plugin").toString();
+    String fileName = packageName + PLUGIN_EXTENTION;
     try
     {
-      logger.d(new Object[] { "copyPlugin, from ", paramString2, " to ", paramString1 });
-      FileUtil.copyFile(paramContext.getAssets().open(paramString2), new StringBuilder(String.valueOf(paramString1)).append(paramString2).toString());
+      logger.d("copyPlugin, from ", fileName, " to ", targetDir);
+      FileUtil.copyFile(context.getAssets().open(fileName), targetDir + fileName);
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       // Copy failures are only logged, so callers go on to record the plugin as installed either
       // way.
-      logger.e(new Object[] { "Fail to copy ", paramString2, " to ", paramString1, localIOException });
+      logger.e("Fail to copy ", fileName, " to ", targetDir, e);
     }
   }
   
-  public static Manager getInstance(Context paramContext, MicroKernelFramework paramMicroKernelFramework)
+  public static Manager getInstance(Context context, MicroKernelFramework framework)
   {
     synchronized (lock)
     {
       // Only the first call's context and framework are used; later arguments are ignored.
       if (instance == null) {
-        instance = new Manager(paramContext, paramMicroKernelFramework);
+        instance = new Manager(context, framework);
       }
       return instance;
     }
@@ -90,235 +90,235 @@ public class Manager
     this.downloader.cancel();
   }
   
-  public void checkSinglePlugin(String paramString, Context paramContext, IUpdateNotifier paramIUpdateNotifier)
+  public void checkSinglePlugin(String pluginName, Context context, IUpdateNotifier notifier)
   {
-    String str = new StringBuilder(String.valueOf(this.updateStore.getPluginDir())).append(paramString).append(".json").toString();
-    ComponentInfo localComponentInfo = this.updateStore.getPluginInfo(paramString);
-    logger.d(new Object[] { "Check plugin json file ", str });
-    File localFile = new File(str);
+    String jsonPath = this.updateStore.getPluginDir() + pluginName + ".json";
+    ComponentInfo installedInfo = this.updateStore.getPluginInfo(pluginName);
+    logger.d("Check plugin json file ", jsonPath);
+    File jsonFile = new File(jsonPath);
     // With no downloaded json, fall through to checking the installed copy; with no installed info,
     // stop.
-    if (!localFile.exists())
+    if (!jsonFile.exists())
     {
-      if (localComponentInfo == null)
+      if (installedInfo == null)
       {
-        logger.e(new Object[] { "Fail to get plugin info for ", paramString });
+        logger.e("Fail to get plugin info for ", pluginName);
         return;
       }
     }
     else
     {
-      JSONObject localJSONObject = Json.getJsonFromFile(localFile);
-      logger.d(new Object[] { "checkSinglePlugin, json content=", localJSONObject });
-      ComponentInfo localNewInfo = ComponentInfo.fromJsonObject(localJSONObject);
-      if (localComponentInfo == null)
+      JSONObject json = Json.getJsonFromFile(jsonFile);
+      logger.d("checkSinglePlugin, json content=", json);
+      ComponentInfo newInfo = ComponentInfo.fromJsonObject(json);
+      if (installedInfo == null)
       {
-        logger.e(new Object[] { "Fail to get plugin info for ", paramString });
+        logger.e("Fail to get plugin info for ", pluginName);
         return;
       }
-      if (localNewInfo.versionCode > localComponentInfo.versionCode)
+      if (newInfo.versionCode > installedInfo.versionCode)
       {
         // Rejects paths from downloaded json that resolve outside filesDir, e.g. "/../x".
-        if (!isInsideFilesDir(localNewInfo.getFilePath()))
+        if (!isInsideFilesDir(newInfo.getFilePath()))
         {
-          logger.e(new Object[] { "Invalid plugin file path for ", paramString });
+          logger.e("Invalid plugin file path for ", pluginName);
           return;
         }
         // The last argument tells the notifier whether the new version's file is already present
         // on disk.
-        paramIUpdateNotifier.thereAreNewVersion(localNewInfo, new UpdateDownloadTask(this, paramContext, localNewInfo, localFile, paramIUpdateNotifier), FileUtil.checkFileExist(new StringBuilder(String.valueOf(this.filesDir)).append(localNewInfo.getFilePath()).toString()));
+        notifier.thereAreNewVersion(newInfo, new UpdateDownloadTask(this, context, newInfo, jsonFile, notifier), FileUtil.checkFileExist(this.filesDir + newInfo.getFilePath()));
         return;
       }
     }
-    if (FileUtil.checkFileExist(new StringBuilder(String.valueOf(this.filesDir)).append(localComponentInfo.getFilePath()).toString()))
+    if (FileUtil.checkFileExist(this.filesDir + installedInfo.getFilePath()))
     {
-      paramIUpdateNotifier.localIsRecent(localComponentInfo);
+      notifier.localIsRecent(installedInfo);
       return;
     }
-    logger.e(new Object[] { new StringBuilder(String.valueOf(this.filesDir)).append(localComponentInfo.getFilePath()).append(" not exists").toString() });
+    logger.e(this.filesDir + installedInfo.getFilePath() + " not exists");
   }
   
   public void init()
     throws PluginException
   {
-    String str = new StringBuilder(String.valueOf(this.updateStore.getPluginDir())).append("pluginList.json").toString();
+    String listPath = this.updateStore.getPluginDir() + PLUGINLIST_JSON_FILENAME;
     try
     {
-      File localFile1 = new File(str);
+      File listFile = new File(listPath);
       // First run: create the plugin dir and seed the list from assets.
-      if (!localFile1.exists())
+      if (!listFile.exists())
       {
-        File localFile2 = new File(this.updateStore.getPluginDir());
-        if (!localFile2.exists()) {
-          localFile2.mkdir();
+        File pluginDir = new File(this.updateStore.getPluginDir());
+        if (!pluginDir.exists()) {
+          pluginDir.mkdir();
         }
-        logger.d(new Object[] { "Copy ", "pluginList.json", " from assets to ", str });
-        FileUtil.copyFile(this.context.getAssets().open("pluginList.json"), str);
+        logger.d("Copy ", PLUGINLIST_JSON_FILENAME, " from assets to ", listPath);
+        FileUtil.copyFile(this.context.getAssets().open(PLUGINLIST_JSON_FILENAME), listPath);
       }
-      Map localMap1 = this.updateStore.getPluginList();
+      Map<String, ComponentInfo> pluginList = this.updateStore.getPluginList();
       // A list that exists but cannot be parsed is overwritten from assets and read again.
-      if (localMap1 == null)
+      if (pluginList == null)
       {
-        logger.d(new Object[] { "Copy ", "pluginList.json", " from assets to ", str });
-        FileUtil.copyFile(this.context.getAssets().open("pluginList.json"), str);
-        localMap1 = this.updateStore.getPluginList();
+        logger.d("Copy ", PLUGINLIST_JSON_FILENAME, " from assets to ", listPath);
+        FileUtil.copyFile(this.context.getAssets().open(PLUGINLIST_JSON_FILENAME), listPath);
+        pluginList = this.updateStore.getPluginList();
       }
-      if (localMap1 == null)
+      if (pluginList == null)
       {
-        logger.e(new Object[] { "Fail to load plugin list from ", str });
+        logger.e("Fail to load plugin list from ", listPath);
       }
       else
       {
         // When the local list file exists, compare against the list bundled in assets
-        Map localMap2 = !localFile1.exists() ? localMap1 : PluginUpdater.parsePluginList(this.context.getAssets().open("pluginList.json"));
-        Iterator localIterator = localMap2.entrySet().iterator();
-        boolean bool = false;
-        while (localIterator.hasNext())
+        Map<String, ComponentInfo> assetsList = !listFile.exists() ? pluginList : PluginUpdater.parsePluginList(this.context.getAssets().open(PLUGINLIST_JSON_FILENAME));
+        Iterator<Map.Entry<String, ComponentInfo>> iterator = assetsList.entrySet().iterator();
+        boolean listChanged = false;
+        while (iterator.hasNext())
         {
-          Map.Entry localEntry = (Map.Entry)localIterator.next();
-          ComponentInfo localComponentInfo = (ComponentInfo)localEntry.getValue();
-          String str3 = new StringBuilder(String.valueOf(File.separator)).append(localComponentInfo.getPackageName()).append("_microkernel").toString();
-          String str2 = new StringBuilder(String.valueOf(this.filesDir)).append(str3).toString();
-          String str1 = new StringBuilder(String.valueOf(str2)).append("/current/").toString();
-          File localFile3 = new File(str1);
+          Map.Entry<String, ComponentInfo> entry = iterator.next();
+          ComponentInfo assetsInfo = entry.getValue();
+          String pluginDirName = File.separator + assetsInfo.getPackageName() + "_microkernel";
+          String pluginParentPath = this.filesDir + pluginDirName;
+          String currentPath = pluginParentPath + "/current/";
+          File currentFile = new File(currentPath);
           // No current directory means the plugin was never unpacked: create parent and current,
           // then copy from assets.
-          if (!localFile3.exists())
+          if (!currentFile.exists())
           {
-            File localFile4 = new File(str2);
-            if (!localFile4.exists())
+            File pluginParent = new File(pluginParentPath);
+            if (!pluginParent.exists())
             {
-              if (!localFile4.mkdir())
+              if (!pluginParent.mkdir())
               {
-                logger.e(new Object[] { "Fail to make dir ", localFile4.getAbsolutePath() });
+                logger.e("Fail to make dir ", pluginParent.getAbsolutePath());
                 // A directory that cannot be created skips this plugin but not the rest.
                 continue;
               }
               logger.d("pluginParent mkdir success!");
             }
-            if (!localFile3.mkdir())
+            if (!currentFile.mkdir())
             {
-              logger.e(new Object[] { "Fail to make dir ", localFile3.getAbsolutePath() });
+              logger.e("Fail to make dir ", currentFile.getAbsolutePath());
               continue;
             }
             logger.d("currentFile mkdir success!");
-            bool = true;
-            localMap1.put((String)localEntry.getKey(), localComponentInfo);
-            copyPlugin(str1, localComponentInfo.getPackageName(), this.context);
+            listChanged = true;
+            pluginList.put(entry.getKey(), assetsInfo);
+            copyPlugin(currentPath, assetsInfo.getPackageName(), this.context);
           }
           else
           {
             // Throws NullPointerException if the asset list has a key that the local list lacks.
-            ComponentInfo localInstalledInfo = (ComponentInfo)localMap1.get(localEntry.getKey());
-            if (localInstalledInfo.versionCode < localComponentInfo.versionCode)
+            ComponentInfo installedInfo = pluginList.get(entry.getKey());
+            if (installedInfo.versionCode < assetsInfo.versionCode)
             {
-              logger.i(new Object[] { "Plugin in assets is newer than in files sdkplugin" });
-              copyPlugin(str1, localComponentInfo.getPackageName(), this.context);
-              localMap1.put((String)localEntry.getKey(), localComponentInfo);
-              bool = true;
+              logger.i("Plugin in assets is newer than in files sdkplugin");
+              copyPlugin(currentPath, assetsInfo.getPackageName(), this.context);
+              pluginList.put(entry.getKey(), assetsInfo);
+              listChanged = true;
             }
           }
         }
         // The list is written back only when at least one plugin was copied or upgraded.
-        if (bool) {
-          this.updateStore.savePluginList(localMap1);
+        if (listChanged) {
+          this.updateStore.savePluginList(pluginList);
         }
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      logger.e(new Object[] { "Fail to ", this.updateStore.getPluginDir(), "pluginList.json", localIOException });
+      logger.e("Fail to ", this.updateStore.getPluginDir(), PLUGINLIST_JSON_FILENAME, e);
     }
-    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("checkSdkTime", 0);
-    long l3 = new Date().getTime();
-    long l1 = localSharedPreferences.getLong("checkSdkTime", 0L);
-    long l2 = l3 - l1;
-    long l4 = Configuration.getCheckInterval();
-    logger.d(new Object[] { "Manager.init:Check update, Interval = ", Long.valueOf(l2), ", check interval=", Long.valueOf(l4) });
+    SharedPreferences prefs = this.context.getSharedPreferences("checkSdkTime", Context.MODE_PRIVATE);
+    long now = new Date().getTime();
+    long lastCheckTime = prefs.getLong("checkSdkTime", 0L);
+    long interval = now - lastCheckTime;
+    long checkInterval = Configuration.getCheckInterval();
+    logger.d("Manager.init:Check update, Interval = ", interval, ", check interval=", checkInterval);
     // With a stored time of 0 (never checked), the difference is the full current time, so the
     // first run always checks.
-    if (l3 - l1 < Configuration.getCheckInterval())
+    if (interval < checkInterval)
     {
-      logger.i(new Object[] { "Interval ", Long.valueOf(l2), " < ", Long.valueOf(l4) });
+      logger.i("Interval ", interval, " < ", checkInterval);
     }
     else
     {
-      NetworkInfo localNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
-      boolean bool2 = false;
-      if (localNetworkInfo != null) {
-        bool2 = localNetworkInfo.isAvailable();
+      NetworkInfo networkInfo = this.connectivityManager.getActiveNetworkInfo();
+      boolean networkAvailable = false;
+      if (networkInfo != null) {
+        networkAvailable = networkInfo.isAvailable();
       }
-      if (bool2)
+      if (networkAvailable)
       {
-        Map localMap3 = this.updateStore.getPluginList();
-        int i = this.updateStore.checkNewVersion(localMap3);
-        logger.d(new Object[] { "checkUpdate returns ", Integer.valueOf(i) });
+        Map<String, ComponentInfo> pluginList = this.updateStore.getPluginList();
+        int checkResult = this.updateStore.checkNewVersion(pluginList);
+        logger.d("checkUpdate returns ", checkResult);
         // The timestamp advances only when checkNewVersion returns 0, so a failed check is retried
         // on the next init.
-        if (i == 0) {
-          localSharedPreferences.edit().putLong("checkSdkTime", l3).commit();
+        if (checkResult == 0) {
+          prefs.edit().putLong("checkSdkTime", now).commit();
         }
       }
     }
   }
   
-  public void loadPlugin(String paramString)
+  public void loadPlugin(String pluginName)
   {
-    Object localObject1 = this.updateStore.getPluginInfo(paramString);
-    if (localObject1 == null)
+    ComponentInfo info = this.updateStore.getPluginInfo(pluginName);
+    if (info == null)
     {
-      logger.e(new Object[] { "Fail to load plugin information,", paramString });
+      logger.e("Fail to load plugin information,", pluginName);
       return;
     }
     this.framework.getPluginContext().addFrameworkListener(new FrameworkStateListener(this));
     // The path is built from the raw filePath before it is validated below; it is used only after
     // the validation passes.
-    String str = FileUtil.changeExtensionName(new StringBuilder(String.valueOf(this.filesDir)).append(((ComponentInfo)localObject1).filePath).toString());
-    logger.d(new Object[] { str });
-    Object localObject2 = new StringBuilder(String.valueOf(File.separator)).append(((ComponentInfo)localObject1).getPackageName()).append("_microkernel").toString();
+    String pluginPath = FileUtil.changeExtensionName(this.filesDir + info.filePath);
+    logger.d(pluginPath);
+    String pluginDirName = File.separator + info.getPackageName() + "_microkernel";
     // Both the plugin file and its working directory must resolve inside filesDir, or loading is
     // refused.
-    if (!isInsideFilesDir(((ComponentInfo)localObject1).filePath) || !isInsideFilesDir((String)localObject2))
+    if (!isInsideFilesDir(info.filePath) || !isInsideFilesDir(pluginDirName))
     {
-      logger.e(new Object[] { "Invalid plugin file path for ", paramString });
+      logger.e("Invalid plugin file path for ", pluginName);
       return;
     }
-    localObject2 = new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(this.filesDir)).append((String)localObject2).toString())).append("/current/").toString();
-    localObject1 = new PluginLocation(str, (String)localObject2);
+    String workDir = this.filesDir + pluginDirName + "/current/";
+    PluginLocation location = new PluginLocation(pluginPath, workDir);
     try
     {
-      localObject2 = new KernelPlugin(this.framework, (PluginLocation)localObject1);
-      this.framework.getPluginContext().installPlugin((KernelPlugin)localObject2);
-      ((KernelPlugin)localObject2).launch();
+      KernelPlugin plugin = new KernelPlugin(this.framework, location);
+      this.framework.getPluginContext().installPlugin(plugin);
+      plugin.launch();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // rollBack has no effect here; the failure is only logged.
       rollBack();
-      logger.e(new Object[] { "Fail to load plugin ", paramString, localException });
+      logger.e("Fail to load plugin ", pluginName, e);
     }
   }
   
-  public void modifyPluginJsonByObj(ComponentInfo paramComponentInfo)
+  public void modifyPluginJsonByObj(ComponentInfo info)
   {
-    this.updateStore.updatePluginInfo(paramComponentInfo);
+    this.updateStore.updatePluginInfo(info);
   }
   
   public void rollBack() {}
   
-  private boolean isInsideFilesDir(String paramString)
+  private boolean isInsideFilesDir(String path)
   {
     try
     {
       // Canonical paths resolve ".." and symbolic links before the prefix test.
-      String str1 = new File(this.filesDir).getCanonicalPath();
-      String str2 = new File(new StringBuilder(String.valueOf(this.filesDir)).append(paramString).toString()).getCanonicalPath();
+      String filesDirPath = new File(this.filesDir).getCanonicalPath();
+      String resolvedPath = new File(this.filesDir + path).getCanonicalPath();
       // The trailing separator stops a sibling like "files2" from matching "files", and makes
       // filesDir itself count as outside.
-      return str2.startsWith(new StringBuilder(String.valueOf(str1)).append(File.separator).toString());
+      return resolvedPath.startsWith(filesDirPath + File.separator);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       // A path that cannot be resolved is treated as outside.
       return false;

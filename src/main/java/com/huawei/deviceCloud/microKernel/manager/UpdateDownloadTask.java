@@ -19,24 +19,22 @@ final class UpdateDownloadTask
   private final IUpdateNotifier notifier;
   private final File file;
   
-  UpdateDownloadTask(Manager paramManager, Context paramContext, ComponentInfo paramComponentInfo, File paramFile, IUpdateNotifier paramIUpdateNotifier)
+  UpdateDownloadTask(Manager manager, Context context, ComponentInfo info, File file, IUpdateNotifier notifier)
   {
-    this.manager = paramManager;
-    this.context = paramContext;
-    this.info = paramComponentInfo;
-    this.file = paramFile;
-    this.notifier = paramIUpdateNotifier;
+    this.manager = manager;
+    this.context = context;
+    this.info = info;
+    this.file = file;
+    this.notifier = notifier;
   }
   
   public final void run()
   {
-    Manager localManager = this.manager;
-    Context localContext = this.context;
-    DownloadCallback localDownloadCallback = new DownloadCallback(this.manager, this.notifier, this.info, this.file);
+    DownloadCallback callback = new DownloadCallback(this.manager, this.notifier, this.info, this.file);
     // The notifier hears of the start before the download is requested.
     this.notifier.startDownload(this.info);
     // URL is downloadURL + package name + ".plugin"; the target is filesDir + filePath, the same
     // path validated in checkSinglePlugin.
-    localManager.downloader.downloadPlugin(new StringBuilder(String.valueOf(this.info.getDownloadURL())).append(this.info.getPackageName()).append(".plugin").toString(), new StringBuilder(String.valueOf(this.manager.filesDir)).append(this.info.getFilePath()).toString(), localDownloadCallback);
+    this.manager.downloader.downloadPlugin(this.info.getDownloadURL() + this.info.getPackageName() + Manager.PLUGIN_EXTENTION, this.manager.filesDir + this.info.getFilePath(), callback);
   }
 }
