@@ -61,7 +61,7 @@ public class TimerService extends Service {
     protected boolean isTopActivity(Context context){
     	ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     	List<RunningTaskInfo> rt;
-    	rt= (List<RunningTaskInfo>) am.getRunningTasks(1);
+    	rt= am.getRunningTasks(1);
     	if (rt.size() > 0 )
     	return context.getPackageName().equals(rt.get(0).topActivity.getPackageName()); 
     	return false;      
@@ -114,7 +114,7 @@ public class TimerService extends Service {
 	
     private void getMessage() {
    
-    	 SharedPreferences settings = getSharedPreferences("pref", 0); 
+    	 SharedPreferences settings = getSharedPreferences("pref", Context.MODE_PRIVATE); 
     	 SharedPreferences.Editor editor = settings.edit(); 
     	   
     	 String quitTime = settings.getString("ZGQuitTime", "-1");
@@ -196,8 +196,8 @@ public class TimerService extends Service {
 	        String pIndex= settings.getString("ZGPlayerIndex","1");
 		    int iPlayerIndex = Integer.parseInt(pIndex);
 		   
-		    Protocol protocol = new ProtocolPush();
-		    ((ProtocolPush)protocol).setPlayerIndex(iPlayerIndex);
+		    ProtocolPush protocol = new ProtocolPush();
+		    protocol.setPlayerIndex(iPlayerIndex);
 
 		    Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override

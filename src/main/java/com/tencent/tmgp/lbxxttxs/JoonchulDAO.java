@@ -49,7 +49,6 @@ public class JoonchulDAO {
 				
 				if(doNotShow == true){
 					Calendar c1 = Calendar.getInstance();
-					Date currentDate = c1.getTime();
 	                int currentDay = c1.get(Calendar.DATE);
 									
 					// A non-numeric timestamp throws NumberFormatException, which the IOException
@@ -80,14 +79,14 @@ public class JoonchulDAO {
 	/**
 	 * Writes "<flag>,<current millis>", overwriting ZGstate; write failures are silently ignored.
 	 */
-	public static void SavaStage(Context context, boolean bDoNotShow)
+	public static void SaveStage(Context context, boolean bDoNotShow)
 	{
 		Calendar c1 = Calendar.getInstance();
 		Date date = c1.getTime();
-		StringBuffer dataToSave = new StringBuffer().append(new StringBuilder(String.valueOf(bDoNotShow)).append(",").append(date.getTime()).toString());
+		String dataToSave = bDoNotShow + "," + date.getTime();
 		try{
 			FileOutputStream fOut = context.openFileOutput("ZGstate",Context.MODE_PRIVATE);	
-			fOut.write( dataToSave.toString().getBytes());
+			fOut.write( dataToSave.getBytes());
 			fOut.close();
 		}
 		catch(IOException ex)
@@ -113,7 +112,6 @@ public class JoonchulDAO {
 		if(getSharedPreferences(context).getBoolean(KEY_DO_NOT_SHOW, false))
 		{
 	        Calendar c1 = Calendar.getInstance();
-	        Date date = c1.getTime();
 	        int currentDate = c1.get(Calendar.DATE);				
 					
 			// With no stored time the current time is used, which matches today and hides the

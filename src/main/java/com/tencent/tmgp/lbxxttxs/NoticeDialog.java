@@ -70,9 +70,9 @@ public class NoticeDialog extends Dialog
 	}
 			
 	@Override
-	protected void onCreate(Bundle arg0) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 			
 		// Fractions of a 480x800 base; e.g. a 720-wide screen gives 1.5.
 		m_fMain_Scale_X = getDisplay().getWidth() / 480f;
@@ -153,7 +153,7 @@ public class NoticeDialog extends Dialog
 				public void onClick(View v) {
 	                 isDoNotShow = !isDoNotShow;
 	                 Log.d("Dialog", "isDoNotShow = " + isDoNotShow);
-	                 JoonchulDAO.SavaStage(NoticeDialog.this.getContext(),isDoNotShow);
+	                 JoonchulDAO.SaveStage(NoticeDialog.this.getContext(),isDoNotShow);
 					 if(isDoNotShow)
 					 {
 						imgDoNotShow.setImageDrawable(selectedImage);

@@ -41,9 +41,9 @@ public class Popup extends Activity {
         );
 
         //인텐트를 통해 전달된 값을 가져온다.
-        TextView contView =(TextView)findViewById(R.id.txtContent);
+        TextView contView = findViewById(R.id.txtContent);
  
-        TextView titleView =(TextView)findViewById(R.id.txtTitle);        
+        TextView titleView = findViewById(R.id.txtTitle);        
         
         Intent intent = getIntent();
         
@@ -58,8 +58,8 @@ public class Popup extends Activity {
         titleView.setPaintFlags(titleView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);                
         
         //팝업창 닫기.
-        ImageButton close_button  = (ImageButton)findViewById(R.id.btn_close);
-        ImageButton togame_button  = (ImageButton)findViewById(R.id.btn_togame);
+        ImageButton close_button  = findViewById(R.id.btn_close);
+        ImageButton togame_button  = findViewById(R.id.btn_togame);
         
         final NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         

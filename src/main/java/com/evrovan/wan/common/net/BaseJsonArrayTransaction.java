@@ -44,7 +44,7 @@ public abstract class BaseJsonArrayTransaction extends BaseTranscation{
 	
 	public abstract String getTag();
 	
-	public abstract ResponseEntity parseData(JSONArray jsonObject);
+	public abstract ResponseEntity parseData(JSONArray jsonArray);
 	
 	public void post(){
 		process(Request.Method.POST);

@@ -30,7 +30,7 @@ public abstract class BaseObjectTransaction extends BaseTranscation{
 	
 	public abstract String getDevelopUrl();
 	
-	public abstract ResponseEntity parseData(String jsonObject);
+	public abstract ResponseEntity parseData(String response);
 	
 	public void post(){
 		process(Request.Method.POST);
@@ -81,7 +81,7 @@ public abstract class BaseObjectTransaction extends BaseTranscation{
 	private Response.Listener<String> responseListener = new Response.Listener<String>() {
 
 		public void onResponse(String response) {
-			Log.d("BaseObjectTransaction", response.toString());
+			Log.d("BaseObjectTransaction", response);
 			ResponseEntity responseEntity = parseData(response);
 			int code = responseEntity.getCode();
 			

@@ -41,8 +41,8 @@ public class JSONArrayRequest extends Request<JSONArray>{
     }
 
     @Override
-    protected void deliverResponse(JSONArray arg0) {
-        listener.onResponse(arg0);
+    protected void deliverResponse(JSONArray response) {
+        listener.onResponse(response);
     }
 
     @Override

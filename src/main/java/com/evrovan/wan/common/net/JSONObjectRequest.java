@@ -38,8 +38,8 @@ public class JSONObjectRequest extends Request<JSONObject> {
     }
 
     @Override
-    protected void deliverResponse(JSONObject arg0) {
-        listener.onResponse(arg0);
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
     }
 
     @Override

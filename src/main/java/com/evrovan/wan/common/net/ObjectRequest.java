@@ -35,8 +35,8 @@ public class ObjectRequest extends Request<String> {
     }
 
     @Override
-    protected void deliverResponse(String arg0) {
-        listener.onResponse(arg0);
+    protected void deliverResponse(String response) {
+        listener.onResponse(response);
     }
 
     @Override
