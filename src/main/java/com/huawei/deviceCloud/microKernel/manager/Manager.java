@@ -96,26 +96,18 @@ public class Manager
     ComponentInfo installedInfo = this.updateStore.getPluginInfo(pluginName);
     logger.d("Check plugin json file ", jsonPath);
     File jsonFile = new File(jsonPath);
-    // With no downloaded json, fall through to checking the installed copy; with no installed info,
-    // stop.
-    if (!jsonFile.exists())
+    // With no installed info, stop; with no downloaded json, fall through to checking the installed
+    // copy.
+    if (installedInfo == null)
     {
-      if (installedInfo == null)
-      {
-        logger.e("Fail to get plugin info for ", pluginName);
-        return;
-      }
+      logger.e("Fail to get plugin info for ", pluginName);
+      return;
     }
-    else
+    if (jsonFile.exists())
     {
       JSONObject json = Json.getJsonFromFile(jsonFile);
       logger.d("checkSinglePlugin, json content=", json);
       ComponentInfo newInfo = ComponentInfo.fromJsonObject(json);
-      if (installedInfo == null)
-      {
-        logger.e("Fail to get plugin info for ", pluginName);
-        return;
-      }
       if (newInfo.versionCode > installedInfo.versionCode)
       {
         // Rejects paths from downloaded json that resolve outside filesDir, e.g. "/../x".

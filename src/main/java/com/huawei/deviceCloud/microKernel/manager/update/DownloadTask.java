@@ -89,14 +89,7 @@ final class DownloadTask implements Runnable {
             
             finished = !downloader.cancelled && appDownloadInfo.downloadedSize == contentLength; // a cancelled or short download fails below
         	
-    	} catch (final RuntimeException e) {
-        	PluginDownloader.logger.e("Fail to download plugin into ", savePath, e);
-        	
-        	if (appDownloadInfo == null) { // else the failure is reported below
-	    		listener.failed(-1);
-        	}
-        	
-        } catch (final IOException e) {
+    	} catch (final RuntimeException | IOException e) {
         	PluginDownloader.logger.e("Fail to download plugin into ", savePath, e);
         	
         	if (appDownloadInfo == null) { // else the failure is reported below
